@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.main.happymorning.httphandler.HttpServiceHandler;
+import com.main.happymorning.utility.ConnectionDetector;
+
 import java.util.ArrayList;
 import java.util.List;
 

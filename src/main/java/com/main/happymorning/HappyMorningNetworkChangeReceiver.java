@@ -8,6 +8,10 @@ import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.main.happymorning.httphandler.HttpServiceHandler;
+import com.main.happymorning.utility.ConnectionDetector;
+import com.main.happymorning.utility.NetworkUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -28,6 +28,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.main.happymorning.Database.DatabaseHandler;
 import com.main.happymorning.adapters.ExpandableListAdapter;
 import com.main.happymorning.alarmSetterRemover.AlarmSetterRemover;
+import com.main.happymorning.httphandler.HttpServiceHandler;
 import com.main.happymorning.receivers.AlarmManagerBroadcastReceiver;
 import com.main.happymorning.receivers.HappyMorningNetworkChangeReceiver;
 import com.main.happymorning.utility.ConnectionDetector;
@@ -464,8 +465,8 @@ public class MyActivity extends ActionBarActivity {
     	  HttpServiceHandler jsonParser = new HttpServiceHandler();
   	 
   		  List<NameValuePair> params = new ArrayList<NameValuePair>();
-  		  params.add(new BasicNameValuePair(IDENTITY_KEY, identity_key));
-  		  params.add(new BasicNameValuePair(METHOD, "register"));
+  		  params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
+  		  params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.METHOD, "register"));
   		  
   		  String jsonStr = jsonParser.makeServiceCall("http://api.example/api/happymorning/index.php", 1, params);
   		  
@@ -496,7 +497,7 @@ public class MyActivity extends ActionBarActivity {
       @Override
       protected void onPostExecute(Void result) {
     	super.onPostExecute(result);
-    	broadcastTOImageDownloader();
+    	broadcastTOProcessOne();
       }
     }
 	

@@ -8,6 +8,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.main.happymorning.httphandler.HttpServiceHandler;
+import com.main.happymorning.utility.ConnectionDetector;
+import com.main.happymorning.utility.SimpleCrypto;
+import com.main.happymorning.utility.Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

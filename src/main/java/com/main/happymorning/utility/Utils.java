@@ -1,0 +1,19 @@
+package com.main.happymorning.utility;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+	/**
+	 * Copies the whole input stream to the output stream; neither is closed.
+	 */
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = is.read(buffer)) != -1) {
+			os.write(buffer, 0, count);
+		}
+	}
+}
