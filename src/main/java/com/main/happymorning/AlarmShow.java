@@ -484,7 +484,7 @@ public class AlarmShow  extends Activity {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String folderpath = "";
-		String file_name = "/HappyMorning"+"/"+"happymorning.jpg";
+		String file_name = "/HappyMorning"+"/"+"HappyMorning.jpg";
 		folderpath=Environment.getExternalStorageDirectory().toString();//SDCard Path
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(folderpath+file_name)));
 		shareIntent.setType("image/jpeg");

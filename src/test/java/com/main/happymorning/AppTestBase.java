@@ -1,0 +1,69 @@
+package com.main.happymorning;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+
+import com.main.happymorning.Database.DatabaseHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import stubserver.AppServer;
+
+/**
+ * The device for every test: the app's server stand-in reached through the JVM's HTTP proxy
+ * settings, a device id, a pinned locale and time zone, and AsyncTasks run as they are started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String DEVICE_ID = "358240051111110";
+	protected AppServer server;
+	protected Application app;
+	protected DatabaseHandler db;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		Locale.setDefault(Locale.US);
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		server = new AppServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		db = new DatabaseHandler(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs what the main looper holds: receivers, AsyncTask results, the broadcasts they send. */
+	protected void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts MyActivity as the launcher does and lets its startup work run. */
+	protected MyActivity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MyActivity activity = Robolectric.buildActivity(MyActivity.class, launcher).setup().get();
+		settle();
+		return activity;
+	}
+}
