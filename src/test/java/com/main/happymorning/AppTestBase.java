@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -57,6 +60,26 @@ public abstract class AppTestBase {
 	/** Runs what the main looper holds: receivers, AsyncTask results, the broadcasts they send. */
 	protected void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected SharedPreferences prefs() {
+		return app.getSharedPreferences("happyMorning", Context.MODE_PRIVATE);
+	}
+
+	/** The actions of the broadcasts the app has sent so far. */
+	protected List<String> sentActions() {
+		List<String> actions = new ArrayList<String>();
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
+			actions.add(intent.getAction());
+		return actions;
+	}
+
+	/** A registered device, as the first online launch leaves it: the eight seeded categories. */
+	protected void registeredWithCategories() {
+		for (String name : new String[] {"Peace", "Motivational", "Optimism", "Success", "Love", "Happiness", "Inspiration", "Leadership"})
+			db.add_Category(name);
+		db.add_Identity_key(DEVICE_ID);
+		server.registered.add(DEVICE_ID);
 	}
 
 	/** Starts MyActivity as the launcher does and lets its startup work run. */
