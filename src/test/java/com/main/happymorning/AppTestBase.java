@@ -2,6 +2,7 @@ package com.main.happymorning;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import com.main.happymorning.receivers.OnBootReceiver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -50,6 +54,9 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		db = new DatabaseHandler(app);
+		// The app's static "screen showing" and "last alarm shown" marks start clear, as on a new process.
+		AlarmShow.alarmshowActive = null;
+		OnBootReceiver.intentTime = 0;
 	}
 
 	@After
@@ -80,6 +87,31 @@ public abstract class AppTestBase {
 			db.add_Category(name);
 		db.add_Identity_key(DEVICE_ID);
 		server.registered.add(DEVICE_ID);
+	}
+
+	private ShadowAlarmManager.ScheduledAlarm scheduled(String pendingId) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (pendingId.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("PENDING_ID")))
+				return alarm;
+		throw new AssertionError("no alarm scheduled as " + pendingId);
+	}
+
+	protected long triggerOf(String pendingId) {
+		return scheduled(pendingId).triggerAtTime;
+	}
+
+	/** The alarm scheduled as pendingId goes off. */
+	protected void fireAlarm(String pendingId) {
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduled(pendingId));
+	}
+
+	/** The pending ids of the alarms scheduled with the device's AlarmManager, sorted. */
+	protected List<String> scheduledIds() {
+		List<String> ids = new ArrayList<String>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			ids.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("PENDING_ID"));
+		Collections.sort(ids);
+		return ids;
 	}
 
 	/** Starts MyActivity as the launcher does and lets its startup work run. */
