@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,6 +94,15 @@ public class AlarmJobsTest extends AppTestBase {
 		assertEquals(100, db.getRateCount());
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=com.main.happymorning"), market.getData());
+
+		// Where no app handles the market link, a toast says so.
+		shadowOf(app).checkActivities(true);
+		db.updateRateCount(35);
+		activity.findViewById(R.id.add_more).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+		shadowOf(app).checkActivities(false);
 
 		db.updateRateCount(18);
 		activity.findViewById(R.id.add_more).performClick();
