@@ -87,8 +87,7 @@ public class AppServer {
 				}
 				return;
 			}
-			Map<String, String> params = parse(uri.getRawQuery());
-			params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+			Map<String, String> params = parse(new String(readAll(exchange.getRequestBody()), "UTF-8"));
 			send(exchange, 200, "application/json", answer(params).getBytes("UTF-8"));
 		} catch (RuntimeException e) {
 			send(exchange, 400, "text/plain", String.valueOf(e).getBytes("UTF-8"));
@@ -139,7 +138,7 @@ public class AppServer {
 
 	private static Map<String, String> parse(String form) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
-		if (form == null || form.isEmpty())
+		if (form.isEmpty())
 			return params;
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');

@@ -17,34 +17,28 @@ import org.apache.http.NameValuePair;
  */
 public class HttpServiceHandler {
 
-	/** The method every caller passes: the params go as a form-encoded POST body. */
-	public final static int POST = 1;
-
 	/**
-	 * Sends the params to url and returns the response body, or null when the call fails.
-	 * A method other than POST sends them as the query string of a GET.
+	 * Sends the params to url as a form-encoded POST (method 1, the one every caller passes) and
+	 * returns the response body, or null when the call fails.
 	 */
 	public String makeServiceCall(String url, int method, List<NameValuePair> params) {
 		try {
-			StringBuilder query = new StringBuilder();
+			StringBuilder form = new StringBuilder();
 			for (NameValuePair param : params) {
-				if (query.length() > 0)
-					query.append('&');
-				query.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
+				if (form.length() > 0)
+					form.append('&');
+				form.append(URLEncoder.encode(param.getName(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
 			}
-			HttpURLConnection connection = (HttpURLConnection) new URL(
-					method == POST || query.length() == 0 ? url : url + "?" + query).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
-			if (method == POST) {
-				connection.setDoOutput(true);
-				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream os = connection.getOutputStream();
-				os.write(query.toString().getBytes("UTF-8"));
-				os.close();
-			}
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream os = connection.getOutputStream();
+			os.write(form.toString().getBytes("UTF-8"));
+			os.close();
 			InputStream is = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			Utils.CopyStream(is, body);
