@@ -170,13 +170,13 @@ public class AlarmJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aRepeatingAlarmGoingOffComesBackNextWeekAndShowsTheAlarmScreen() {
+	public void aRepeatingAlarmGoingOffComesBackNextWeekAndShowsTheAlarmScreen() throws Exception {
 		String id = addAlarm();
 		File bundled = new File(Environment.getExternalStorageDirectory(), "HappyMorning/HappyMorning0");
 		assertTrue(bundled.delete());
+		if (Calendar.getInstance().get(Calendar.SECOND) >= 58)
+			Thread.sleep(3000); // the alarm's minute must still be now when it goes off
 		Calendar now = Calendar.getInstance();
-		if (now.get(Calendar.SECOND) >= 58)
-			now.add(Calendar.SECOND, 3);
 		now.set(Calendar.SECOND, 0);
 		now.set(Calendar.MILLISECOND, 0);
 		long time = now.getTimeInMillis();
