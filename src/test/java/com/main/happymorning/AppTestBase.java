@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 
 import com.main.happymorning.Database.DatabaseHandler;
+import com.main.happymorning.receivers.OnBootReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import com.main.happymorning.receivers.OnBootReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
