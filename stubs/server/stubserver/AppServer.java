@@ -3,24 +3,32 @@
  * the JDK's com.sun.net.httpserver, with its own state and no canned answers: it registers identity
  * keys, hands each identity images it hasn't had yet from the categories it didn't exclude, serves
  * those images (small JPEGs it draws itself) with a Content-Length, lists the categories past an id,
- * and keeps feedback per identity. The app reaches it through the JVM's http.proxyHost/proxyPort, so
- * it answers by path and params whatever host a request names.
+ * and keeps feedback per identity. It speaks HTTPS with a certificate it makes for the app's hosts
+ * (keytool, on first use). The app reaches it through the JVM's https.proxyHost/proxyPort: port()
+ * takes each CONNECT and tunnels it to the HTTPS server, which answers by path and params.
  * Run alone: java -cp target/test-classes stubserver.AppServer [port]
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,14 +39,21 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AppServer {
 
 	static final String[] CATEGORIES = {"Peace", "Motivational", "Optimism", "Success", "Love", "Happiness",
 			"Inspiration", "Leadership", "Friendship", "Nature", "Courage", "Gratitude"};
 	static final int IMAGES_PER_CATEGORY = 3;
+	static final String HOSTS = "dns:api.example,dns:service.example,dns:content.example,dns:feedback.example";
+	private static final char[] PASSWORD = "stand-in".toCharArray();
+	private static KeyStore keys;
 
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
 	public final Set<String> registered = new HashSet<String>();
 	public final Map<String, Set<Integer>> handedOut = new HashMap<String, Set<Integer>>();
 	public final Map<String, List<String>> feedback = new HashMap<String, List<String>>();
@@ -49,17 +64,124 @@ public class AppServer {
 		for (int category = 1; category <= CATEGORIES.length; category++)
 			for (int n = 1; n <= IMAGES_PER_CATEGORY; n++)
 				imageCategory.put(category * 100 + n, category);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		try {
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys(), PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), null, null);
+			server.setHttpsConfigurator(new HttpsConfigurator(context));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		server.createContext("/", this::handle);
 		server.start();
+		proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					daemon(() -> tunnel(client));
+				}
+			} catch (IOException closed) {
+			}
+		});
 	}
 
+	/** The port of the proxy that takes the app's CONNECT requests. */
 	public int port() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+		}
 		server.stop(0);
+	}
+
+	/** A TLS context that trusts this server's certificate alone, as a device that knows it would. */
+	public static SSLContext trustingContext() throws Exception {
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trustManagers.getTrustManagers(), null);
+		return context;
+	}
+
+	/** The server's key and self-signed certificate for the app's hosts, made once with the JDK's keytool. */
+	static synchronized KeyStore keys() throws IOException {
+		if (keys == null) {
+			File file = File.createTempFile("appserver", ".p12");
+			file.delete();
+			file.deleteOnExit();
+			try {
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "appserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+						"-dname", "CN=content.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+						"-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
+						.redirectErrorStream(true).start();
+				readAll(keytool.getInputStream());
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+				KeyStore store = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(file)) {
+					store.load(in, PASSWORD);
+				}
+				keys = store;
+			} catch (IOException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+		return keys;
+	}
+
+	/** Answers one CONNECT, whatever host it names, and then carries bytes both ways to the HTTPS server. */
+	private void tunnel(Socket client) {
+		try (Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			int c;
+			while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1)
+				head.append((char) c);
+			if (!head.toString().startsWith("CONNECT ")) {
+				client.close();
+				return;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			daemon(() -> pump(upstream, client));
+			pump(client, upstream);
+		} catch (IOException e) {
+		}
+	}
+
+	private static void pump(Socket from, Socket to) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+		} finally {
+			try {
+				to.close();
+				from.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** The JPEG served for an image id: a square in a colour of its own. */
@@ -116,7 +238,7 @@ public class AppServer {
 				if (excluded.contains(String.valueOf(image.getValue())) || had.contains(image.getKey()))
 					continue;
 				had.add(image.getKey());
-				images.add("{\"id\":" + image.getKey() + ",\"image_url\":\"http://content.example/images/" + image.getKey()
+				images.add("{\"id\":" + image.getKey() + ",\"image_url\":\"https://content.example/images/" + image.getKey()
 						+ ".jpg\",\"category_id\":" + image.getValue() + "}");
 			}
 			return "{\"success\":true,\"images\":[" + String.join(",", images) + "]}";

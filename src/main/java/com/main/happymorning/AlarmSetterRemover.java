@@ -108,9 +108,9 @@ public class AlarmSetterRemover {
 
 	/**
 	 * Takes hour and minute from timer in local time and places them on the given weekday of the
-	 * current week. A week is added when checkTodayOrNextWeekDay says that moment has passed. For
-	 * example, it is Wednesday 08:00 and the alarm is MON 07:00: this week's Monday is past, so
-	 * the result is next Monday 07:00.
+	 * current week, Sunday to Saturday whatever the locale. A week is added when
+	 * checkTodayOrNextWeekDay says that moment has passed. For example, it is Wednesday 08:00 and
+	 * the alarm is MON 07:00: this week's Monday is past, so the result is next Monday 07:00.
 	 */
 	public long getTimeOfDay(long timer,String day) {
 
@@ -119,6 +119,7 @@ public class AlarmSetterRemover {
 		int hour = dbCal.get(Calendar.HOUR_OF_DAY);
 		int minute = dbCal.get(Calendar.MINUTE);
 		Calendar c = Calendar.getInstance();
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		long valueToAdd = 0 ;
 		if(checkTodayOrNextWeekDay(hour, minute,day,c))
 			valueToAdd = AlarmManager.INTERVAL_DAY * 7;
@@ -140,7 +141,8 @@ public class AlarmSetterRemover {
 		c.set(Calendar.MINUTE, minute);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis() + valueToAdd;
+		c.add(Calendar.DAY_OF_MONTH, (int) (valueToAdd / AlarmManager.INTERVAL_DAY));
+		return c.getTimeInMillis();
 	}
 	public boolean checkTodayOrNextWeekDay(int hour,
 			int minute, String day,Calendar cal2) {

@@ -94,6 +94,7 @@ public class CategoryListAdapter extends CursorAdapter {
 					radioButton.setChecked(true);
 
 				}
+				changeCursor(databaseHandler.get_Category());
 				
 			}
 		});	

@@ -116,7 +116,7 @@ public class FeedBack extends ActionBarActivity {
 	
 	public class SendFeedback extends AsyncTask<String, String, Void> {
 		String json;
-		private String URL_FEEDBACK = "http://service.example/api/happymorning/index.php";
+		private String URL_FEEDBACK = "https://service.example/api/happymorning/index.php";
 		@Override
 		protected Void doInBackground(String... arg) {
 			String feed_data = arg[0];

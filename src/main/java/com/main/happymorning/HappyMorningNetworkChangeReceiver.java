@@ -81,7 +81,7 @@ public class HappyMorningNetworkChangeReceiver extends BroadcastReceiver {
 				params.add(new BasicNameValuePair(IDENTITY_KEY, identity_key));
 				params.add(new BasicNameValuePair(METHOD, "register"));
 				String json = null;
-				json = jsonParser.makeServiceCall("http://service.example/api/happymorning/index.php", 1, params);
+				json = jsonParser.makeServiceCall("https://service.example/api/happymorning/index.php", 1, params);
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					if (jsonObject.getBoolean("success")) {
@@ -109,7 +109,7 @@ public class HappyMorningNetworkChangeReceiver extends BroadcastReceiver {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			databaseHandler.updateSharedBoolean(2, false);
+			databaseHandler.updateSharedBoolean(2, true);
 		}
 	}
 }

@@ -141,9 +141,9 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 		  		mImage2.setLayoutParams(blue_image_Params);
 		  		mImage.setLayoutParams(red_image_Params);
 			}
-			// This is called on every release, so a listener must be set before the first touch
-			// ends.
-			mOnImageSliderChangedListener.onChanged(action);
+			// Every release is reported to the listener, once one is set.
+			if(mOnImageSliderChangedListener != null)
+				mOnImageSliderChangedListener.onChanged(action);
 			
 			break;
 		case MotionEvent.ACTION_MOVE:

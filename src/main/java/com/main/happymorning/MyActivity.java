@@ -468,7 +468,7 @@ public class MyActivity extends ActionBarActivity {
   		  params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
   		  params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.METHOD, "register"));
   		  
-  		  String jsonStr = jsonParser.makeServiceCall("http://api.example/api/happymorning/index.php", 1, params);
+  		  String jsonStr = jsonParser.makeServiceCall("https://api.example/api/happymorning/index.php", 1, params);
   		  
   		  try {
   			  

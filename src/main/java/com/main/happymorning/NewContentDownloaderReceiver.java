@@ -86,7 +86,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 					params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.NOT_IN_CATEGORY, databaseHandler.getExceptCategory()));
 					
 					String json = jsonParser.makeServiceCall(
-							"http://content.example/api/happymorning/index.php", 1, params);
+							"https://content.example/api/happymorning/index.php", 1, params);
 					JSONObject jsonObj;
 					try {
 						jsonObj = new JSONObject(json);
@@ -150,7 +150,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 							conn.disconnect();
 				            Log.i(NEW_CONTENT_TAG,"After downloading :"+ file.length());
 				            Log.i(NEW_CONTENT_TAG,"download content file size:" + lenghtOfFile);
-							if(lenghtOfFile ==(file.length())){
+							if(lenghtOfFile == -1 || lenghtOfFile ==(file.length())){
 								
 								File image_file = new File(path + "/" + fname);
 								if(image_file.exists()){
@@ -162,12 +162,14 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 										fis.close();
 						    		} catch (Exception e) {
 										e.printStackTrace();
+										throw e;
 						    		}
 						    		byte[] encryptedData = new byte[0];
 						    		try {
 										encryptedData =	SimpleCrypto.encrypt(SimpleCrypto.getRawKey(),bFile);
 						    		} catch (Exception e) {
 										e.printStackTrace();
+										throw e;
 						    		}
 						    		file = new File(path, fname);
 									try {
@@ -179,6 +181,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 											outStream.close();
 										} catch (IOException exception) {
 											exception.printStackTrace();
+											throw exception;
 						    		    }
 										String location = path + "/" + fname;
 										databaseHandler.updateLocation(cursor.getInt(cursor.getColumnIndex("image_key")), location);
@@ -213,7 +216,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 		protected Void doInBackground(String... arg) {
 			
 			String cat_id = databaseHandler.lastCatgoryID();
-			if(!cat_id.equalsIgnoreCase(null)){
+			if(cat_id != null){
 				try{
 					Cursor cursor = databaseHandler.get_Identity();
 		        	cursor.moveToFirst();
@@ -225,7 +228,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 		    		params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.METHOD, "get_categories"));
 		    		params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
 		    		String json = jsonParser.makeServiceCall(
-							"http://content.example/api/happymorning/index.php", 1, params);
+							"https://content.example/api/happymorning/index.php", 1, params);
 					try {
 						JSONObject	jsonObj = new JSONObject(json);
 						Boolean sucess= jsonObj.getBoolean(HappyMorningNetworkChangeReceiver.SUCCESS);

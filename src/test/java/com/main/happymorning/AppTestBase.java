@@ -29,11 +29,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubserver.AppServer;
 
 /**
- * The device for every test: the app's server stand-in reached through the JVM's HTTP proxy
- * settings, a device id, a pinned locale and time zone, and AsyncTasks run as they are started.
+ * The device for every test: the app's server stand-in reached through the JVM's HTTPS proxy
+ * settings and trusted for the app's hosts, a device id, a pinned locale and time zone, and
+ * AsyncTasks run as they are started.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -48,8 +51,9 @@ public abstract class AppTestBase {
 		Locale.setDefault(Locale.US);
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		server = new AppServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(AppServer.trustingContext().getSocketFactory());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);

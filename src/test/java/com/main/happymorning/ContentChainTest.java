@@ -62,8 +62,8 @@ public class ContentChainTest extends AppTestBase {
 	@Test
 	public void processThreeDownloadsEncryptsAndLocatesEachImage() throws Exception {
 		registeredWithCategories();
-		db.addImage(201, "http://content.example/images/201.jpg", 1, "0", 2);
-		db.addImage(999, "http://content.example/images/999.jpg", 1, "0", 2);
+		db.addImage(201, "https://content.example/images/201.jpg", 1, "0", 2);
+		db.addImage(999, "https://content.example/images/999.jpg", 1, "0", 2);
 		app.sendBroadcast(new Intent("HAPPY_PROCESS_THREE"));
 		settle();
 

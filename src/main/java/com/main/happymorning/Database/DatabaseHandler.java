@@ -1062,7 +1062,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(OLD_ALARM_TIME, "0");
 		
 		db.insert(TABLE_SHARED_VARIABLE, null, values);
-		db.close();
 		
 	}
 	public void addSharedValue(){

@@ -100,7 +100,7 @@ public class FeedBack extends ActionBarActivity {
 
 		String json;
 		// Base URL to send device id.
-		private String URL_FEEDBACK = "http://feedback.example/api/happymorning/index.php";
+		private String URL_FEEDBACK = "https://feedback.example/api/happymorning/index.php";
 
 		@Override
 		protected Void doInBackground(String... arg) {

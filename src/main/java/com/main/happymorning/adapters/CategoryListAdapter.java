@@ -84,6 +84,7 @@ public class CategoryListAdapter extends CursorAdapter {
 					databaseHandler.setRadioButtonValue(radioId, 1);
 					radioButton.setChecked(true);
 				}
+				changeCursor(databaseHandler.get_Category());
 
 			}
 		});

@@ -107,6 +107,7 @@ public class AlarmSetterRemover {
 		
 		long valueToAdd = 0;
 		Calendar c = Calendar.getInstance();
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		if(checkTodayOrNextWeekDay(hour,min,day,c))
 			valueToAdd = 604800000;
 		
@@ -128,8 +129,9 @@ public class AlarmSetterRemover {
 		c.set(Calendar.MINUTE, min);
 		c.set(Calendar.SECOND, 00);
 		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, (int) (valueToAdd / 86400000L));
 		
-		return c.getTimeInMillis() + valueToAdd;
+		return c.getTimeInMillis();
 	}
 	
 	public boolean checkTodayOrNextWeekDay(int hour,int min,String dayName,Calendar cal){

@@ -109,7 +109,7 @@ public class ImageDownloadReciever extends BroadcastReceiver {
             	  
             	  
             	  
-            	  if(lenghtOfFile==file.length()){
+            	  if(lenghtOfFile==-1 || lenghtOfFile==file.length()){
             	  //Get the downloaded image file
             	  File image_file = new File( path+"/"+ FILE_NAME);
             	  if(image_file.exists()){
@@ -126,6 +126,7 @@ public class ImageDownloadReciever extends BroadcastReceiver {
             		}catch (Exception e) {
             			
             			e.printStackTrace();
+            			throw e;
             		}
                   
             	   byte[] encryptedData = new byte[0];
@@ -135,6 +136,7 @@ public class ImageDownloadReciever extends BroadcastReceiver {
         		 	    encryptedData = SimpleCrypto.encrypt(SimpleCrypto.getRawKey(), bFile);   
         		    } catch (Exception e) {
  				      e.printStackTrace();
+ 				      throw e;
  				    }
             	   
             	   
@@ -147,6 +149,7 @@ public class ImageDownloadReciever extends BroadcastReceiver {
  				          outStream.close();
             	        } catch (IOException e) {
             	 	      e.printStackTrace();
+            	 	      throw e;
             	     }
                   
                   

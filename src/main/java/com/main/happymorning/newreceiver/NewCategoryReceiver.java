@@ -62,7 +62,7 @@ public class NewCategoryReceiver extends BroadcastReceiver {
             params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
 
             // getting JSON string from URL
-            String json = jsonParser.makeServiceCall("http://service.example/api/index.php", 1, params);
+            String json = jsonParser.makeServiceCall("https://service.example/api/index.php", 1, params);
 
             try {
                 JSONObject jsonObj = new JSONObject(json);

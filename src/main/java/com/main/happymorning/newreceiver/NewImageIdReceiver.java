@@ -73,7 +73,7 @@ public class NewImageIdReceiver extends BroadcastReceiver {
 	            params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.COUNT, "5"));
 	            params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.NOT_IN_CATEGORY, databaseHandler.getExceptCategory()));
 	            // getting JSON string from URL
-	            String json = jsonParser.makeServiceCall("http://service.example/api/index.php", 1, params);
+	            String json = jsonParser.makeServiceCall("https://service.example/api/index.php", 1, params);
 
 	            try {
 	                JSONObject jsonObj = new JSONObject(json);

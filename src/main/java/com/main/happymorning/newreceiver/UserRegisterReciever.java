@@ -87,7 +87,7 @@ public class UserRegisterReciever extends BroadcastReceiver
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair(IDENTITY_KEY, imeIdentity));
                 params.add(new BasicNameValuePair(METHOD, "register"));
-                String jsonStr = jsonParser.makeServiceCall("http://api.example/api/happymorning/index.php", 1, params);
+                String jsonStr = jsonParser.makeServiceCall("https://api.example/api/happymorning/index.php", 1, params);
 
                 try{
                     json = new JSONObject(jsonStr);
