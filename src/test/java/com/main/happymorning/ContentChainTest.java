@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.main.happymorning.utility.SimpleCrypto;
 
@@ -107,6 +108,33 @@ public class ContentChainTest extends AppTestBase {
 		settle();
 		assertTrue(sentActions().contains("HAPPY_PROCESS_ONE"));
 		assertEquals(1, db.get_Identity().getCount());
+	}
+
+	@Test
+	public void theOlderNetworkReceiverTriesAgainAfterTheServerRefusedARegistration() {
+		DatabaseHandler older = new DatabaseHandler(app);
+		older.addSharedValue();
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		shadowOf(phone).setDeviceId(null);
+		new HappyMorningNetworkChangeReceiver().onReceive(app, change);
+		settle();
+		assertTrue(server.registered.isEmpty());
+
+		shadowOf(phone).setDeviceId(DEVICE_ID);
+		new HappyMorningNetworkChangeReceiver().onReceive(app, change);
+		settle();
+		assertTrue(server.registered.contains(DEVICE_ID));
+		assertEquals(1, older.get_Identity().getCount());
+	}
+
+	@Test
+	public void theOlderDownloaderFreesItsLockWhenNoCategoryIsStoredYet() {
+		DatabaseHandler older = new DatabaseHandler(app);
+		older.addSharedValue();
+		new NewContentDownloaderReceiver().onReceive(app, new Intent(NewContentDownloaderReceiver.DOWNLOAD_NEW_IMAGE));
+		settle();
+		assertTrue(older.getSharedBoolean(1));
 	}
 
 	@Test

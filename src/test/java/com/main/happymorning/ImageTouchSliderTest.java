@@ -35,6 +35,10 @@ public class ImageTouchSliderTest extends AppTestBase {
 	public void releasingPastSevenEighthsReportsDismissOrSnoozeElseTheFortySixtySplit() {
 		slider = new ImageTouchSlider(app);
 		width = app.getResources().getDisplayMetrics().widthPixels;
+		// A release before any listener is set only springs back.
+		dragAndRelease(R.id.slider_image, width * 0.6f);
+		assertEquals((int) (width * 0.4), widthOf(R.id.slider_image));
+
 		slider.setOnImageSliderChangedListener(new ImageTouchSlider.OnImageSliderChangedListener() {
 			public void onChanged(int action) {
 				reported.add(action);

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -73,6 +74,23 @@ public class ScreensTest extends AppTestBase {
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertReturnedToAlarmList(again);
 		assertTrue(sentActions().contains("HAPPY_PROCESS_ONE"));
+	}
+
+	@Test
+	public void aTappedCategoryShowsItsNewStateWhenItsRowIsBoundAgain() {
+		registeredWithCategories();
+		ListView parent = new ListView(app);
+		CursorAdapter[] adapters = {new com.main.happymorning.adapters.CategoryListAdapter(app, db.get_Category()),
+				new CategoryListAdapter(app, new DatabaseHandler(app).get_Category())};
+		for (CursorAdapter adapter : adapters) {
+			boolean checked = firstRow(adapter, parent).isChecked();
+			firstRow(adapter, parent).performClick();
+			assertEquals(!checked, firstRow(adapter, parent).isChecked());
+		}
+	}
+
+	private RadioButton firstRow(CursorAdapter adapter, ViewGroup parent) {
+		return (RadioButton) adapter.getView(0, null, parent).findViewById(R.id.categoryname);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.main.happymorning.AppTestBase;
 
 import org.junit.Test;
@@ -14,6 +16,28 @@ public class DatabaseHandlerTest extends AppTestBase {
 	private String addAlarm() {
 		db.add_Alarm("1700000000", 1);
 		return db.get_LastAlarmId();
+	}
+
+	/** An install from before version 4: an empty shared_variable table and version 3 on the file. */
+	private void makeOlderInstall() {
+		SQLiteDatabase file = app.openOrCreateDatabase("happy_morning.db", 0, null);
+		file.delete("shared_variable", null, null);
+		file.setVersion(3);
+		file.close();
+	}
+
+	@Test
+	public void anOlderInstallOpensAfterItsUpgradeWithTheSharedRowSeeded() {
+		db.getWritableDatabase();
+		db.close();
+		makeOlderInstall();
+		DatabaseHandler upgraded = new DatabaseHandler(app);
+		assertTrue(upgraded.checkEntriesInSharedTable(upgraded.getReadableDatabase()));
+		upgraded.close();
+
+		makeOlderInstall();
+		com.main.happymorning.DatabaseHandler older = new com.main.happymorning.DatabaseHandler(app);
+		assertTrue(older.checkEntriesInSharedTable(older.getReadableDatabase()));
 	}
 
 	@Test

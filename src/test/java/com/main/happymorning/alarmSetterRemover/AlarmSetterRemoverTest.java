@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.main.happymorning.AppTestBase;
 import com.main.happymorning.MyActivity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Constructor;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.function.BiFunction;
 
 /** The next-occurrence arithmetic the alarms are scheduled by. */
 public class AlarmSetterRemoverTest extends AppTestBase {
@@ -32,15 +37,27 @@ public class AlarmSetterRemoverTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachDaysTimeIsItsNextOccurrenceWithinAWeek() {
+	public void eachDaysTimeIsItsNextOccurrenceWithinAWeekWhicheverDayTheWeekStartsOn() throws Exception {
+		Constructor<com.main.happymorning.AlarmSetterRemover> older =
+				com.main.happymorning.AlarmSetterRemover.class.getDeclaredConstructor(Context.class);
+		older.setAccessible(true);
+		com.main.happymorning.AlarmSetterRemover olderSetter = older.newInstance(app);
 		AlarmSetterRemover setter = new AlarmSetterRemover(app);
+		for (Locale locale : new Locale[] {Locale.US, Locale.UK}) {
+			Locale.setDefault(locale);
+			assertNextOccurrences(setter::getTimeOfDay);
+			assertNextOccurrences(olderSetter::getTimeOfDay);
+		}
+	}
+
+	private void assertNextOccurrences(BiFunction<Long, String, Long> timeOfDay) {
 		Calendar alarm = Calendar.getInstance();
 		alarm.set(Calendar.HOUR_OF_DAY, 6);
 		alarm.set(Calendar.MINUTE, 30);
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < DAYS.length; i++) {
 			Calendar next = Calendar.getInstance();
-			next.setTimeInMillis(setter.getTimeOfDay(alarm.getTimeInMillis(), DAYS[i]));
+			next.setTimeInMillis(timeOfDay.apply(alarm.getTimeInMillis(), DAYS[i]));
 			assertEquals(i + 1, next.get(Calendar.DAY_OF_WEEK));
 			assertEquals(6, next.get(Calendar.HOUR_OF_DAY));
 			assertEquals(30, next.get(Calendar.MINUTE));
