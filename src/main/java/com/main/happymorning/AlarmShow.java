@@ -189,6 +189,7 @@ public class AlarmShow  extends Activity {
 
 							}
 							mMediaPlayer.stop();
+							mMediaPlayer.release();
 							if(vibrate==3 ||vibrate==1)
 								v.cancel();
 							alarmShowself=null;
@@ -214,6 +215,7 @@ public class AlarmShow  extends Activity {
 							databaseHandler.add_Snooze(snooze_time,snooze_day+""+5+""+snooze_id);
 							alarmManager.setOnetimeTimer(AlarmShow.this, Long.parseLong(snooze_time), snooze_day+""+5+""+snooze_id,snooze_day,snooze_id,snooze_type,vibrate);
 							mMediaPlayer.stop();
+							mMediaPlayer.release();
 							if(vibrate==3 ||vibrate==1)
 								v.cancel();
 							alarmShowself=null;
@@ -269,6 +271,7 @@ public class AlarmShow  extends Activity {
 							alarmshowActive=null;
 
 							mMediaPlayer.stop();
+							mMediaPlayer.release();
 							v.cancel();
 
 							String str = ""+(timer+300000);
@@ -285,6 +288,7 @@ public class AlarmShow  extends Activity {
 
 					}
 				}, 1, TimeUnit.MINUTES);
+				exec.shutdown();
 
 			}
 		}else{

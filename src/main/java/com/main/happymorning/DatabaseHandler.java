@@ -248,6 +248,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		alarm.put(ALARM_REPEAT, alarm_repeat);
 		alarm.put(ALARM_START_DAY, alarm_start_day);
 
+		cursor.close();
 		return alarm;
 	}
 
@@ -390,6 +391,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		alarm.put(ALARM_REPEAT, alarm_repeat);
 		alarm.put(ALARM_VIBRATE, alarm_vibrate);
 
+		cursor.close();
 		return alarm;
 	}
 
@@ -416,6 +418,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		alarm.put(ALARM_REPEAT, alarm_repeat);
 		alarm.put(ALARM_VIBRATE, alarm_vibrate);
 
+		cursor.close();
 		return alarm;
 	}
 
@@ -448,6 +451,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		return day_value;
 	}
 
@@ -549,6 +553,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		cursor = db.rawQuery(selectSnooze, null);
 
 		if (count == 1) {
@@ -556,6 +561,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				status = true;
 			}
 		}
+		cursor.close();
 		return status;
 	}
 
@@ -790,7 +796,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					}
 				}
 			}
+			cursor.close();
 		}
+		cursorCategory.close();
 		return image_key;
 	}
 
@@ -835,6 +843,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor.getCount() < 5) {
 			status = true;
 		}
+		cursorCategory.close();
+		cursor.close();
 		return status;
 	}
 
@@ -942,6 +952,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				rate_count = cursor.getInt(cursor.getColumnIndex(RATING_COUNT));
 			}
 		}
+		cursor.close();
 		return rate_count;
 	}
 
@@ -1031,6 +1042,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 		Log.i(DATABASE_TAG, "Variable :" + variable + " value:" + cursor.getInt(0));
+		cursor.close();
 		return value;
 	}
 
@@ -1049,6 +1061,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 		Log.i(DATABASE_TAG, "old_time " + old_time);
+		cursor.close();
 		return old_time;
 	}
 	

@@ -42,6 +42,7 @@ public class HappyMorningNetworkChangeReceiver extends BroadcastReceiver {
 			Cursor cursor = databaseHandler.get_Identity();
 			if(cursor.getCount() > 0)
 				broadcastTOImageDownloader();
+			cursor.close();
 			register(context);
 		}
 	}
@@ -57,6 +58,7 @@ public class HappyMorningNetworkChangeReceiver extends BroadcastReceiver {
 				new Register().execute(telephonyManager.getDeviceId());
 			}
 		}
+		cursor.close();
 	}
 	
 	 public void broadcastTOImageDownloader(){

@@ -151,6 +151,7 @@ public class MyActivity extends ActionBarActivity {
         {
         	broadcastTOProcessOne();
         }
+        identity_key_cursor.close();
     
     }
     
@@ -266,6 +267,7 @@ public class MyActivity extends ActionBarActivity {
 			e.printStackTrace();
 			}
        }
+       category_cursor.close();
        
        ConnectionDetector connection_detector = new ConnectionDetector(MyActivity.this);
        if(connection_detector.isConnectingToInternet())
@@ -304,6 +306,7 @@ public class MyActivity extends ActionBarActivity {
 				}while(alarm_time_cursor.moveToNext());
 			}
 		}
+		alarm_time_cursor.close();
 	}
    
     private void addListenerOnAddAlarm(Button add_alarm){

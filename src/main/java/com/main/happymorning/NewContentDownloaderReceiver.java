@@ -76,6 +76,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 			    	Cursor cursor = databaseHandler.get_Identity();
 			    	cursor.moveToFirst();
 			       String identity_key = cursor.getString(0);
+			       cursor.close();
 			      
 			    	HttpServiceHandler jsonParser = new HttpServiceHandler();
 		        	List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -198,6 +199,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 					} while (cursor.moveToNext());
 				}
 			}
+			cursor.close();
 			return null;
 		}
 		protected void onProgressUpdate(String... progress) {
@@ -221,6 +223,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 					Cursor cursor = databaseHandler.get_Identity();
 		        	cursor.moveToFirst();
 		        	String identity_key = cursor.getString(0);
+		        	cursor.close();
 		        	HttpServiceHandler jsonParser = new HttpServiceHandler();
 		    		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    		

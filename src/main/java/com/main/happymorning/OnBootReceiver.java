@@ -57,6 +57,7 @@ public class OnBootReceiver extends BroadcastReceiver
 						}
 				}
 			}
+			cursorUpcoming.close();
 			Cursor snoozeCursor = databaseHandler.getAllsnooze();
 			if(snoozeCursor.getCount()>0){
 				alarmManagerBroadcastReceiver = new AlarmManagerBroadcastReceiver();
@@ -73,6 +74,7 @@ public class OnBootReceiver extends BroadcastReceiver
 					} while (snoozeCursor.moveToNext());
 				 }
 			}
+			snoozeCursor.close();
 			Cursor cursor = databaseHandler.get_Alarms();
 			if(cursor.getCount()>0){
 				if (cursor.moveToFirst()) {

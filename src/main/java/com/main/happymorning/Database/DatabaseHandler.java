@@ -238,6 +238,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 		alarm.put("Repeat",alarm_repeat);
 		alarm.put("start_day", alarm_start_day);
+		cursor.close();
 		return alarm;
 	}
 	
@@ -278,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		return id;
 
 	}
@@ -431,6 +433,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		alarm.put("SUN", alarm_sun);
 		alarm.put("Repeat",alarm_repeat);
 		alarm.put("Vibrate", alarm_vibrate);
+		cursor.close();
 		return alarm;
 	}
 	
@@ -465,6 +468,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 		alarm.put("Repeat", alarm_repeat);
 		alarm.put("Vibrate", alarm_vibrate);
+		cursor.close();
 		return alarm;
 	}
 	
@@ -509,6 +513,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursor.close();
 		return day_value;
 
 	}
@@ -559,6 +564,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 
 	}
 
@@ -651,6 +657,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		cursor.close();
 		cursor = db.rawQuery(selectQuerySnooze, null);
 		// Snoozes count only when no alarm is on; then any snooze row makes the result true.
 		if(count == 1){
@@ -658,6 +665,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				status = true;	
 			}
 		}
+		cursor.close();
 		return status;
 
 	}
@@ -846,6 +854,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// With no category selected this returns 0 without querying images. A returned 0 therefore
 		// means none was found, not a real key.
 		if (cursorCategory.getCount() == 0) {
+			cursorCategory.close();
 			return id;
 		} else if (cursorCategory.getCount() > 0) {
 			if (cursorCategory.moveToFirst()) {
@@ -876,6 +885,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectImageKeyQuery, null);
 
 		if (cursor.getCount() == 0) {
+			cursorCategory.close();
+			cursor.close();
 			return id;
 		} else if (cursor.getCount() > 0) {
 			if (cursor.moveToFirst()) {
@@ -889,6 +900,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 
+		cursorCategory.close();
+		cursor.close();
 		return id;
 
 	}
@@ -931,6 +944,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		if (cursor.getCount() < 5) {
 			z = true;
 		}
+		cursorCategory.close();
+		cursor.close();
 		return z;
 	}
 
@@ -1141,6 +1156,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			}
 		}
 	    Log.i(DATABASE_TAG,"old_time "+old_time);
+		cursor.close();
 		return old_time;
 	}
 	
@@ -1164,6 +1180,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}else{
 		    z=false;
 		}
+		cursor.close();
 		return z;
 	}
 

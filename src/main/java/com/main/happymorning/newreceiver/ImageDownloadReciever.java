@@ -171,6 +171,7 @@ public class ImageDownloadReciever extends BroadcastReceiver {
             
 			 }
 		 }
+			cur.close();
 			
 			return null;
 		}

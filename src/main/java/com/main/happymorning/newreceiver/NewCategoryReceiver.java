@@ -53,6 +53,7 @@ public class NewCategoryReceiver extends BroadcastReceiver {
             Cursor cursor = databaseHandler.get_Identity();
 			cursor.moveToFirst();
 			String identity_key = cursor.getString(0);
+			cursor.close();
             
             HttpServiceHandler jsonParser = new HttpServiceHandler();
             List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -40,6 +40,7 @@ public class NewImageIdReceiver extends BroadcastReceiver {
 	  new DownloadImageID().execute();
 	 else
 		freeProcessLock();
+	 cursor.close();
 	     
 	}
 	public void broadcastToProcessThree(){
@@ -64,6 +65,7 @@ public class NewImageIdReceiver extends BroadcastReceiver {
 	            Cursor cursor = databaseHandler.get_Identity();
 				cursor.moveToFirst();
 				String identity_key = cursor.getString(0);
+				cursor.close();
 	            
 	            HttpServiceHandler jsonParser = new HttpServiceHandler();
 	            List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -43,6 +43,7 @@ public class UserRegisterReciever extends BroadcastReceiver
                 aquireProcessLock();
                 broadcastToProcessTwo();
             }
+            identity.close();
 
             register(context);
         }
@@ -65,6 +66,7 @@ public class UserRegisterReciever extends BroadcastReceiver
                 }
             }
         }
+        identity.close();
     }
     public class Register extends AsyncTask<String, String, Void>
     {

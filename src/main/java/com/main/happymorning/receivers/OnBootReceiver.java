@@ -51,6 +51,7 @@ public class OnBootReceiver extends BroadcastReceiver
                     } while (cur.moveToNext());
                 }
             }
+            cur.close();
             if(missed_time != 0)
             {
                 displayNotification(context);
@@ -78,6 +79,7 @@ public class OnBootReceiver extends BroadcastReceiver
                 }
 
             }
+            cur_snooze.close();
             Cursor cur2 = databaseHandler.get_Alarms();
             if(cur2.getCount() > 0)
             {
