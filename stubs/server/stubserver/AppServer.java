@@ -60,20 +60,16 @@ public class AppServer {
 	/** Image id to its category id, in id order; an image's id is category * 100 + its number. */
 	public final Map<Integer, Integer> imageCategory = new LinkedHashMap<Integer, Integer>();
 
-	public AppServer(int port) throws IOException {
+	public AppServer(int port) throws Exception {
 		for (int category = 1; category <= CATEGORIES.length; category++)
 			for (int n = 1; n <= IMAGES_PER_CATEGORY; n++)
 				imageCategory.put(category * 100 + n, category);
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		try {
-			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagers.init(keys(), PASSWORD);
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(keyManagers.getKeyManagers(), null, null);
-			server.setHttpsConfigurator(new HttpsConfigurator(context));
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys(), PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/", this::handle);
 		server.start();
 		proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -111,30 +107,24 @@ public class AppServer {
 	}
 
 	/** The server's key and self-signed certificate for the app's hosts, made once with the JDK's keytool. */
-	static synchronized KeyStore keys() throws IOException {
+	static synchronized KeyStore keys() throws Exception {
 		if (keys == null) {
 			File file = File.createTempFile("appserver", ".p12");
 			file.delete();
 			file.deleteOnExit();
-			try {
-				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-						"-alias", "appserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-						"-dname", "CN=content.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
-						"-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
-						.redirectErrorStream(true).start();
-				readAll(keytool.getInputStream());
-				if (keytool.waitFor() != 0)
-					throw new IOException("keytool failed");
-				KeyStore store = KeyStore.getInstance("PKCS12");
-				try (InputStream in = new FileInputStream(file)) {
-					store.load(in, PASSWORD);
-				}
-				keys = store;
-			} catch (IOException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new IOException(e);
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "appserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+					"-dname", "CN=content.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+					"-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
+					.redirectErrorStream(true).start();
+			readAll(keytool.getInputStream());
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed");
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(file)) {
+				store.load(in, PASSWORD);
 			}
+			keys = store;
 		}
 		return keys;
 	}
@@ -287,7 +277,7 @@ public class AppServer {
 		os.close();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		AppServer server = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("App server stand-in on 127.0.0.1:" + server.port());
 	}
