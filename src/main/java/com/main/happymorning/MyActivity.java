@@ -516,7 +516,7 @@ public class MyActivity extends ActionBarActivity {
 	
 	public void createSharedVariable()
 	{
-		SharedPreferences pref = getSharedPreferences("happyMorning",0); 
+		SharedPreferences pref = getSharedPreferences("happyMorning",Context.MODE_PRIVATE); 
 		
 		// Both locks are set to 1 only when the file checked below is absent.
 		if(checkSharedPreferences())

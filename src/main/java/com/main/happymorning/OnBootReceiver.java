@@ -24,7 +24,7 @@ public class OnBootReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		if (Build.VERSION.SDK_INT > 9)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			long time = System.currentTimeMillis();
 			alarmSetterRemover = new AlarmSetterRemover(context);

@@ -1,5 +1,6 @@
 package com.main.happymorning.alarmSetterRemover;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import com.main.happymorning.Database.DatabaseHandler;
@@ -109,7 +110,7 @@ public class AlarmSetterRemover {
 		Calendar c = Calendar.getInstance();
 		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		if(checkTodayOrNextWeekDay(hour,min,day,c))
-			valueToAdd = 604800000;
+			valueToAdd = AlarmManager.INTERVAL_DAY * 7;
 		
 		if (day.equalsIgnoreCase("MON"))
 			c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -129,7 +130,7 @@ public class AlarmSetterRemover {
 		c.set(Calendar.MINUTE, min);
 		c.set(Calendar.SECOND, 00);
 		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, (int) (valueToAdd / 86400000L));
+		c.add(Calendar.DAY_OF_MONTH, (int) (valueToAdd / AlarmManager.INTERVAL_DAY));
 		
 		return c.getTimeInMillis();
 	}

@@ -135,7 +135,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
         intent.putExtra(PENDING_INTENT_ID, pi_id);
         intent.putExtra(REPEAT_TYPE, re_type);
         PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(pi_id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        if(Build.VERSION.SDK_INT<19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             am.set(AlarmManager.RTC_WAKEUP, time, pi);
         }

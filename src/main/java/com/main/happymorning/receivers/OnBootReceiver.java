@@ -31,7 +31,7 @@ public class OnBootReceiver extends BroadcastReceiver
     {
         mContext = context;
         freeSharedLock();
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             long current_time = System.currentTimeMillis();
             alarmSetterRemover = new AlarmSetterRemover(context);
