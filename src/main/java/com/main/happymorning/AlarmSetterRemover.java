@@ -97,10 +97,8 @@ public class AlarmSetterRemover {
 		time[4] = setDayAlarm("FRI", id);
 		time[5] = setDayAlarm("SAT", id);
 		time[6] = setDayAlarm("SUN", id);
-		HashMap<String, String> upcoming_map = new HashMap<String, String>();
-		upcoming_map = getUpcomingAlarm(time);
-		String upTime = upcoming_map.get("TIME").toString();
-		upTime = "" + upTime;
+		HashMap<String, String> upcoming_map = getUpcomingAlarm(time);
+		String upTime = upcoming_map.get("TIME");
 		db.updateAlarmUpcomingInDb(id, upTime);
 		if(!upTime.equalsIgnoreCase("0")) {
 		}
@@ -240,9 +238,8 @@ public class AlarmSetterRemover {
 		time[5] = setUpDayAlarm("FRI", id);
 		time[6] = setUpDayAlarm("SAT", id);
 		upcoming_map = getUpcomingAlarm(time);
-		String upTime = upcoming_map.get("TIME").toString();
-		upTime = "" + upTime;
-		int upday = Integer.parseInt(upcoming_map.get("DAY").toString());
+		String upTime = upcoming_map.get("TIME");
+		int upday = Integer.parseInt(upcoming_map.get("DAY"));
 		if(repeat == 0) {
 			// A non-repeating alarm whose earliest time falls before its start-day time is cleared
 			// as upcoming, and the method returns 0.

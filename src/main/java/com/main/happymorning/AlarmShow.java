@@ -458,14 +458,10 @@ public class AlarmShow  extends Activity {
 
 		Date date = new Date(time);
 
-		SimpleDateFormat timeFormat = null;
-		String formattedTime=null;
-
-
 		// Uses the default locale and time zone, e.g. 7:05 AM, with no leading zero on the hour.
-		timeFormat = new SimpleDateFormat("h:mm a");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
 
-		formattedTime = timeFormat.format(date);
+		String formattedTime = timeFormat.format(date);
 
 		return formattedTime;
 	}  
@@ -487,9 +483,8 @@ public class AlarmShow  extends Activity {
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String folderpath = "";
 		String file_name = "/HappyMorning"+"/"+"HappyMorning.jpg";
-		folderpath=Environment.getExternalStorageDirectory().toString();//SDCard Path
+		String folderpath=Environment.getExternalStorageDirectory().toString();//SDCard Path
 		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(folderpath+file_name)));
 		shareIntent.setType("image/jpeg");
 		startActivityForResult(Intent.createChooser(shareIntent, "Share your morning..."), REQUEST_SHARE);
@@ -565,12 +560,11 @@ public class AlarmShow  extends Activity {
 	public Bitmap getDecryptedImage(){
 
 		Bitmap bitmap=null;
-		String folderpath = "";
 		String filename = "HappyMorning"+image_key;
 		String decrypted_filename = "HappyMorning.jpg";
 		String temp_dir="/HappyMorning";
 
-		folderpath=Environment.getExternalStorageDirectory().toString();//SDCard Path
+		String folderpath=Environment.getExternalStorageDirectory().toString();//SDCard Path
 
 		File image_file = new File(folderpath+temp_dir+"/"+filename);
 

@@ -67,7 +67,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 		
 		
-		final float scale = _context.getResources().getDisplayMetrics().density;
 		CheckBox repeatCheckBox = (CheckBox) convertView
 				.findViewById(R.id.repeat);
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)

@@ -77,7 +77,7 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 		DisplayMetrics outMetrics = new DisplayMetrics (); 
 		display.getMetrics(outMetrics);
 		mDensity  = getResources().getDisplayMetrics().density;
-		dpWidth  = (float) (outMetrics.widthPixels / mDensity);
+		dpWidth  = outMetrics.widthPixels / mDensity;
 
 		mScreenWidthInPixel = outMetrics.widthPixels;
 		mScreenWidthInDp = (int) (mScreenWidthInPixel / mDensity);
@@ -135,8 +135,8 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 				// and OVER (0) is reported.
 				action = OVER;
 				
-				red_image_Params.width = (int)screenfourty_per;
-				blue_image_Params.width = (int)screensixty_per;
+				red_image_Params.width = screenfourty_per;
+				blue_image_Params.width = screensixty_per;
 				
 		  		mImage2.setLayoutParams(blue_image_Params);
 		  		mImage.setLayoutParams(red_image_Params);

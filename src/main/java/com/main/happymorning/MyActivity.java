@@ -281,9 +281,6 @@ public class MyActivity extends ActionBarActivity {
 		
 		Cursor alarm_time_cursor =db.get_Alarms();
 		
-		listDataHeader = null;
-		listDataChild = null;
-		
 		listDataHeader = new ArrayList<String>();
 		listDataChild = new HashMap<String, List<String>>();
 		
@@ -359,7 +356,6 @@ public class MyActivity extends ActionBarActivity {
    
    public void updateUI(){
 	   prepareListData();
-	   listAdapter = null;
 	   listAdapter = new ExpandableListAdapter(this, listDataHeader, listDataChild);
 	   expListView.setAdapter(listAdapter);
 		

@@ -85,7 +85,6 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.alarm_child_row, null);
 		}
 	
-		float scale = _context.getResources().getDisplayMetrics().density;
 		
 		
 		final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.repeat);
@@ -401,7 +400,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				c.set(Calendar.MINUTE, minute);
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);
-				long unixTime = (long) c.getTimeInMillis() / 1000;
+				long unixTime = c.getTimeInMillis() / 1000;
 				String alarm_id = textView.getTag().toString();
 				alarmSetterRemover.cancelAll(alarm_id);
 				db.setAlarmTime(Long.toString(unixTime),textView.getTag().toString(),

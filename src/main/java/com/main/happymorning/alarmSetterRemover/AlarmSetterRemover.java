@@ -84,7 +84,7 @@ public class AlarmSetterRemover {
 		
 		long[] time = {setDayAlarm("MON",id), setDayAlarm("TUE",id),setDayAlarm("WED",id),setDayAlarm("THU",id),setDayAlarm("FRI",id),setDayAlarm("SAT",id),setDayAlarm("SUN",id)};
 		HashMap<String,String> upcoming_map = getUpcomingAlarm(time);
-		String upTime = ""+upcoming_map.get("TIME").toString();
+		String upTime = upcoming_map.get("TIME");
 		//updating in database 
 		db.updateAlarmUpcomingInDb(id,upTime);
 		
@@ -260,8 +260,8 @@ public class AlarmSetterRemover {
 		time[6] = setUpDayAlarm("SAT",id);
 		
 		HashMap<String,String> upcoming_map = getUpcomingAlarm(time);
-		String upTime = ""+upcoming_map.get("TIME").toString();
-		int upday = Integer.parseInt(upcoming_map.get("DAY").toString());
+		String upTime = upcoming_map.get("TIME");
+		int upday = Integer.parseInt(upcoming_map.get("DAY"));
 		// if Repeatation is zero and upcoming map.get("time") is less then start day of the alarm
 		if(repeat==0 && time[upday]<getSTART_DAY_TIME(start_day,timer)){
 			// invalidate the alarm and make it update as 0

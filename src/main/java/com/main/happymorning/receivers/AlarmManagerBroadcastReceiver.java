@@ -162,8 +162,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
         File file = new File (myDir, image_name);
         try
         {
-            FileOutputStream outStream = null;
-            outStream = new FileOutputStream(file);
+            FileOutputStream outStream = new FileOutputStream(file);
             outStream.write(bitmapdata);
             outStream.flush();
             outStream.close();

@@ -65,7 +65,7 @@ public class OnBootReceiver extends BroadcastReceiver
                     alarmManagerBroadcastReceiver = new AlarmManagerBroadcastReceiver();
                     do
                     {
-                        if((long)current_time < Long.parseLong(cur_snooze.getString(cur_snooze.getColumnIndex("snooze_time"))))
+                        if(current_time < Long.parseLong(cur_snooze.getString(cur_snooze.getColumnIndex("snooze_time"))))
                         {
                             alarmManagerBroadcastReceiver.CancelAlarm(context, cur_snooze.getString(cur_snooze.getColumnIndex("unique_id")));
                             databaseHandler.remove_Snooze_Alarms(cur_snooze.getString(cur_snooze.getColumnIndex("unique_id")));
