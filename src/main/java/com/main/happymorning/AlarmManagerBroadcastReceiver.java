@@ -57,8 +57,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 							bundle.getInt(DAY,0), bundle.getInt(ALARM_ID), 1, 1);
 				}
 				if(bundle.getInt(REPEAT_TYPE) == 2) {
-					long time2 = bundle.getLong(TIME,0)+AlarmManager.INTERVAL_DAY*7;
-					setOnetimeTimer(context, time2, bundle.getString(PENDING_INTENT_ID), 
+					long time = bundle.getLong(TIME,0)+AlarmManager.INTERVAL_DAY*7;
+					setOnetimeTimer(context, time, bundle.getString(PENDING_INTENT_ID), 
 							bundle.getInt(DAY,0), bundle.getInt(ALARM_ID), 1, 2);
 				}
 			}
@@ -68,21 +68,21 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 					&& db.getOldAlarmTime() != timer) {
 
 				alarmSetterRemover.getUpcomingFromCurrent(bundle.getInt(ALARM_ID,0)+"", bundle.getLong(TIME,0));
-				Intent musicintent1 = new Intent(context, AlarmShow.class);
+				Intent alarmShowIntent = new Intent(context, AlarmShow.class);
 
 
 				// The TIME is recorded before the activity starts, so a second delivery of the
 				// same TIME fails the check above.
 				db.updateoldAlarmTime(bundle.getLong(TIME,0));
-				musicintent1.putExtra(TIME,bundle.getLong(TIME,0));
-				musicintent1.putExtra(DAY,bundle.getInt(DAY,0));
-				musicintent1.putExtra(ALARM_ID,bundle.getInt(ALARM_ID,0));
-				musicintent1.putExtra(ALARM_TYPE,bundle.getInt(ALARM_TYPE,0));
-				musicintent1.putExtra(REPEAT_TYPE,bundle.getInt(REPEAT_TYPE));
-				musicintent1.putExtra(PENDING_INTENT_ID,bundle.getString(PENDING_INTENT_ID));
+				alarmShowIntent.putExtra(TIME,bundle.getLong(TIME,0));
+				alarmShowIntent.putExtra(DAY,bundle.getInt(DAY,0));
+				alarmShowIntent.putExtra(ALARM_ID,bundle.getInt(ALARM_ID,0));
+				alarmShowIntent.putExtra(ALARM_TYPE,bundle.getInt(ALARM_TYPE,0));
+				alarmShowIntent.putExtra(REPEAT_TYPE,bundle.getInt(REPEAT_TYPE));
+				alarmShowIntent.putExtra(PENDING_INTENT_ID,bundle.getString(PENDING_INTENT_ID));
 				// Starting an activity from a receiver's context requires NEW_TASK.
-				musicintent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(musicintent1);
+				alarmShowIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(alarmShowIntent);
 			}else {
 				if(bundle.getInt(ALARM_TYPE, 0) == 2) {
 					db.remove_Snooze_Alarms(bundle.getString(PENDING_INTENT_ID));
@@ -96,8 +96,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		final String root = android.os.Environment.getExternalStorageDirectory().toString();
 		// This must match the directory and file name that encryptImages writes. If the file is
 		// absent, the image table is reset and the default image is written again.
-		final String path2 = (root + "/" + HappyMorningNetworkChangeReceiver.HAPPY + "/" + HappyMorningNetworkChangeReceiver.HAPPY+"0");
-		File dir = new File(path2);
+		final String path = (root + "/" + HappyMorningNetworkChangeReceiver.HAPPY + "/" + HappyMorningNetworkChangeReceiver.HAPPY+"0");
+		File dir = new File(path);
 		if (!dir.exists()) {
 
 			db.resetImageTable();
@@ -157,9 +157,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 		final String root = android.os.Environment.getExternalStorageDirectory()
 				.toString();
-		final String path2 = root + "/" + HappyMorningNetworkChangeReceiver.HAPPY;
+		final String path = root + "/" + HappyMorningNetworkChangeReceiver.HAPPY;
 		final String fileName = HappyMorningNetworkChangeReceiver.HAPPY+"0";
-		File myDir = new File(path2);
+		File myDir = new File(path);
 
 		myDir.mkdirs();
 		Bitmap b = BitmapFactory.decodeResource(context.getResources(),R.drawable.happy_morning);
@@ -168,7 +168,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		byte[] byteArray = byteArrayOutputStream .toByteArray(); 
 
 		byte[] encryptedData = SimpleCrypto.encrypt(SimpleCrypto.getRawKey(), byteArray);
-		File file = new File(path2, fileName);
+		File file = new File(path, fileName);
 		try {
 			FileOutputStream outStream = new FileOutputStream(file);
 			outStream.write(encryptedData);
@@ -180,7 +180,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}       
 
-		String loc = path2 + "/" + fileName;
+		String loc = path + "/" + fileName;
 		db.addImage(0, "0", 0, loc, 0);
 	}
 

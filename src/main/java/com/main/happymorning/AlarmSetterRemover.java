@@ -143,17 +143,17 @@ public class AlarmSetterRemover {
 		return c.getTimeInMillis();
 	}
 	public boolean checkTodayOrNextWeekDay(int hour,
-			int minute, String day,Calendar cal2) {
+			int minute, String day,Calendar cal) {
 		int dayValue = returnDayNumber(day);
-		if(cal2.get(Calendar.DAY_OF_WEEK) == dayValue) {
+		if(cal.get(Calendar.DAY_OF_WEEK) == dayValue) {
 			// An alarm for the current minute counts as already passed and goes to next week.
-			if(cal2.get(Calendar.HOUR_OF_DAY) > hour || 
-					(cal2.get(Calendar.HOUR_OF_DAY) == hour && cal2.get(Calendar.MINUTE) >= minute)) {
+			if(cal.get(Calendar.HOUR_OF_DAY) > hour || 
+					(cal.get(Calendar.HOUR_OF_DAY) == hour && cal.get(Calendar.MINUTE) >= minute)) {
 				return true;
 			}
 			return false;
 		}
-		if(cal2.get(Calendar.DAY_OF_WEEK) > dayValue) {
+		if(cal.get(Calendar.DAY_OF_WEEK) > dayValue) {
 			return true;
 		}
 		return false;

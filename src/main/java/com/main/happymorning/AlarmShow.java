@@ -60,7 +60,7 @@ public class AlarmShow  extends Activity {
 
 
 	MediaPlayer mMediaPlayer;
-	Vibrator v;
+	Vibrator vibrator;
 	ScheduledExecutorService exec;
 	String set ="";
 	AlarmShow alarmShowself;
@@ -191,7 +191,7 @@ public class AlarmShow  extends Activity {
 							mMediaPlayer.stop();
 							mMediaPlayer.release();
 							if(vibrate==3 ||vibrate==1)
-								v.cancel();
+								vibrator.cancel();
 							alarmShowself=null;
 							resetAlarmClockIcon(AlarmShow.this);
 							slideLayout.setVisibility(View.INVISIBLE);
@@ -217,7 +217,7 @@ public class AlarmShow  extends Activity {
 							mMediaPlayer.stop();
 							mMediaPlayer.release();
 							if(vibrate==3 ||vibrate==1)
-								v.cancel();
+								vibrator.cancel();
 							alarmShowself=null;
 							resetAlarmClockIcon(AlarmShow.this);
 
@@ -233,7 +233,7 @@ public class AlarmShow  extends Activity {
 
 				alertUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 				mMediaPlayer = new MediaPlayer();	
-				v = (Vibrator)getSystemService(AlarmShow.VIBRATOR_SERVICE);	
+				vibrator = (Vibrator)getSystemService(AlarmShow.VIBRATOR_SERVICE);	
 				// No initial delay, 300 ms on, 1000 ms off. Repeat index 0 loops the whole pattern
 				// until cancel.
 				long[] pattern = {0,300,1000};
@@ -252,7 +252,7 @@ public class AlarmShow  extends Activity {
 					// Only modes 1 and 3 vibrate. The cancel calls in the slider handler check the
 					// same modes.
 					if(vibrate==3 ||vibrate==1)
-						v.vibrate(pattern, 0);
+						vibrator.vibrate(pattern, 0);
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -272,15 +272,15 @@ public class AlarmShow  extends Activity {
 
 							mMediaPlayer.stop();
 							mMediaPlayer.release();
-							v.cancel();
+							vibrator.cancel();
 
-							String str = ""+(timer+300000);
+							String auto_snooze_time = ""+(timer+300000);
 							//Add s_time to s_id and save it to database
-							databaseHandler.add_Snooze(str,snooze_day+""+5+""+snooze_id);
-							alarmManager.setOnetimeTimer(AlarmShow.this, Long.parseLong(str), snooze_day+""+5+""+snooze_id,snooze_day,snooze_id,snooze_type,vibrate);
+							databaseHandler.add_Snooze(auto_snooze_time,snooze_day+""+5+""+snooze_id);
+							alarmManager.setOnetimeTimer(AlarmShow.this, Long.parseLong(auto_snooze_time), snooze_day+""+5+""+snooze_id,snooze_day,snooze_id,snooze_type,vibrate);
 							resetAlarmClockIcon(AlarmShow.this);
 
-							displaySnoozeNotification(Integer.parseInt(snooze_day+""+5+""+snooze_id),AlarmShow.this, Long.parseLong(str));
+							displaySnoozeNotification(Integer.parseInt(snooze_day+""+5+""+snooze_id),AlarmShow.this, Long.parseLong(auto_snooze_time));
 							wl.release();
 							finish();
 
@@ -429,12 +429,12 @@ public class AlarmShow  extends Activity {
 		wakeupView.setLayoutParams(params);
 		wakeupView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The title sits above the image, which itself sits above the clock layout.
-		params1.addRule(RelativeLayout.ABOVE, wakeupView.getId());
-		params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		alarm_title.setLayoutParams(params1);
+		titleParams.addRule(RelativeLayout.ABOVE, wakeupView.getId());
+		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		alarm_title.setLayoutParams(titleParams);
 
 		Bitmap bitmap=getDecryptedImage();
 
@@ -613,19 +613,19 @@ public class AlarmShow  extends Activity {
 			}
 
 			// Every call overwrites the same decrypted file.
-			File file2 = new File(folderpath+temp_dir, decrypted_filename);		        
+			File decrypted_file = new File(folderpath+temp_dir, decrypted_filename);		        
 
-			FileOutputStream outStream2;
+			FileOutputStream outStream;
 
 			try {
 
-				outStream2 = new FileOutputStream(file2);
+				outStream = new FileOutputStream(decrypted_file);
 
-				outStream2.write(decryptedData);
+				outStream.write(decryptedData);
 
-				outStream2.flush();
+				outStream.flush();
 
-				outStream2.close();
+				outStream.close();
 
 			} catch (IOException e) {
 
@@ -717,7 +717,7 @@ public class AlarmShow  extends Activity {
 		mMediaPlayer.pause();
 
 		if(vibrate==1 ||vibrate==3)
-			v.cancel();
+			vibrator.cancel();
 	}
 
 

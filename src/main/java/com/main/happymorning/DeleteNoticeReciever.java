@@ -18,9 +18,9 @@ public class DeleteNoticeReciever extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String type = intent.getAction();
+        String intentAction = intent.getAction();
         Log.i("New intent", "reset1");
-        if(type.equalsIgnoreCase(action)){
+        if(intentAction.equalsIgnoreCase(action)){
         	Log.i("New intent", "reset2");
 
             // Without S_ID nothing is cancelled.

@@ -121,12 +121,12 @@ public class FeedBack extends ActionBarActivity {
 		protected Void doInBackground(String... arg) {
 			String feed_data = arg[0];
 			String identity = arg[1];
-			HttpServiceHandler jsonParser = new HttpServiceHandler();
+			HttpServiceHandler serviceHandler = new HttpServiceHandler();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair(IDENTITY_KEY, identity));
 	        params.add(new BasicNameValuePair(FEED_TEXT, feed_data));
 	        params.add(new BasicNameValuePair(METHOD, "feedback"));
-			json = jsonParser.makeServiceCall(URL_FEEDBACK, 1, params);
+			json = serviceHandler.makeServiceCall(URL_FEEDBACK, 1, params);
 			if (json != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);

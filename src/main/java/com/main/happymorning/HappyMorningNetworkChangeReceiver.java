@@ -78,12 +78,12 @@ public class HappyMorningNetworkChangeReceiver extends BroadcastReceiver {
 		protected Void doInBackground(String... arg) {
 			try {
 				String identity_key = arg[0];
-				HttpServiceHandler jsonParser = new HttpServiceHandler();
+				HttpServiceHandler serviceHandler = new HttpServiceHandler();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair(IDENTITY_KEY, identity_key));
 				params.add(new BasicNameValuePair(METHOD, "register"));
 				String json = null;
-				json = jsonParser.makeServiceCall("https://service.example/api/happymorning/index.php", 1, params);
+				json = serviceHandler.makeServiceCall("https://service.example/api/happymorning/index.php", 1, params);
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					if (jsonObject.getBoolean("success")) {

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 public class ImageTouchSlider extends LinearLayout implements View.OnTouchListener{
 
 	public interface OnImageSliderChangedListener {
-		void onChanged(int SliderId);	
+		void onChanged(int action);	
 	}
 	private int mLengthOfSlider;
 	private int mPaddingInDp = 15; // Padding in density independent pixels
@@ -28,8 +28,8 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 	private int mScreenWidthInDp;
 	private int mScreenWidthInPixel;
 	private int mPaddingInPixel;
-	private ImageView mImage;
-	private ImageView mImage2;
+	private ImageView mRedImage;
+	private ImageView mBlueImage;
 	private OnImageSliderChangedListener mOnImageSliderChangedListener;
 	private Context mContext;
 
@@ -61,14 +61,14 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.image_touch_slider, this, true);
 		
-		mImage = (ImageView) findViewById(R.id.slider_image);
-		mImage.setTag("red");
-		mImage.setOnTouchListener(this);
+		mRedImage = (ImageView) findViewById(R.id.slider_image);
+		mRedImage.setTag("red");
+		mRedImage.setOnTouchListener(this);
 		
 	
-		mImage2 = (ImageView) findViewById(R.id.slider_image2);
-		mImage2.setTag("blue");
-		mImage2.setOnTouchListener(this);
+		mBlueImage = (ImageView) findViewById(R.id.slider_image2);
+		mBlueImage.setTag("blue");
+		mBlueImage.setOnTouchListener(this);
 		
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
@@ -98,8 +98,8 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
         int screenfourty_per = (int)(mScreenWidthInPixel * 0.4);
         int screensixty_per = (int)(mScreenWidthInPixel * 0.6);
 
-        LinearLayout.LayoutParams red_image_Params =(LinearLayout.LayoutParams)mImage.getLayoutParams(); 
-    	LinearLayout.LayoutParams blue_image_Params =(LinearLayout.LayoutParams)mImage2.getLayoutParams();
+        LinearLayout.LayoutParams red_image_Params =(LinearLayout.LayoutParams)mRedImage.getLayoutParams(); 
+    	LinearLayout.LayoutParams blue_image_Params =(LinearLayout.LayoutParams)mBlueImage.getLayoutParams();
 
 		switch(event.getAction()) {
 		case MotionEvent.ACTION_UP:
@@ -109,25 +109,25 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 			int action;
 			// On release, if blue covers at least 7/8 of the screen (1080 px → 945 px), red
 			// collapses to 0 and blue gets the full width plus 50 px. This reports FIRST (1).
-			if(mImage2.getWidth() >= mScreenWidthInPixel*7/8){
+			if(mBlueImage.getWidth() >= mScreenWidthInPixel*7/8){
 				
 				action = FIRST;
 				
 				red_image_Params.width = 0;
 				blue_image_Params.width = mScreenWidthInPixel+50;
 				
-		  		mImage2.setLayoutParams(blue_image_Params);
-		  		mImage.setLayoutParams(red_image_Params);
+		  		mBlueImage.setLayoutParams(blue_image_Params);
+		  		mRedImage.setLayoutParams(red_image_Params);
 		  		
-			}else if(mImage.getWidth() >= mScreenWidthInPixel*7/8){
+			}else if(mRedImage.getWidth() >= mScreenWidthInPixel*7/8){
 				
 				action = SECOND;
 				
 				blue_image_Params.width = 0;
 				red_image_Params.width = mScreenWidthInPixel+50;
 				
-		  		mImage.setLayoutParams(red_image_Params);
-		  		mImage2.setLayoutParams(blue_image_Params);
+		  		mRedImage.setLayoutParams(red_image_Params);
+		  		mBlueImage.setLayoutParams(blue_image_Params);
 			}
 			else
 			{
@@ -138,8 +138,8 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 				red_image_Params.width = screenfourty_per;
 				blue_image_Params.width = screensixty_per;
 				
-		  		mImage2.setLayoutParams(blue_image_Params);
-		  		mImage.setLayoutParams(red_image_Params);
+		  		mBlueImage.setLayoutParams(blue_image_Params);
+		  		mRedImage.setLayoutParams(red_image_Params);
 			}
 			// Every release is reported to the listener, once one is set.
 			if(mOnImageSliderChangedListener != null)
@@ -155,8 +155,8 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 					blue_image_Params.width = mScreenWidthInPixel - (int)xPos;
 		    		layoutparams.width = (int)xPos;
 		  
-		    		mImage.setLayoutParams(layoutparams);
-		    		mImage2.setLayoutParams(blue_image_Params);
+		    		mRedImage.setLayoutParams(layoutparams);
+		    		mBlueImage.setLayoutParams(blue_image_Params);
 				}
 	    	}
 	    	if(view.getTag().toString().equalsIgnoreCase("Blue"))
@@ -167,8 +167,8 @@ public class ImageTouchSlider extends LinearLayout implements View.OnTouchListen
 	    			red_image_Params.width = (int)xPos;
 	    			layoutparams.width = mScreenWidthInPixel - (int)xPos;
 	    			
-	    			mImage2.setLayoutParams(layoutparams);
-		    		mImage.setLayoutParams(red_image_Params);
+	    			mBlueImage.setLayoutParams(layoutparams);
+		    		mRedImage.setLayoutParams(red_image_Params);
 	    		}
 	    	}
 			break;

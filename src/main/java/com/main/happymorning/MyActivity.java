@@ -412,15 +412,15 @@ public class MyActivity extends ActionBarActivity {
 			e.printStackTrace();
 		}
 		
-		String server_Image_url = folder_main+"/"+imageName;
-		db.addImage(0, "0", 0, server_Image_url, 0);
+		String location = folder_main+"/"+imageName;
+		db.addImage(0, "0", 0, location, 0);
 	}
 	
 	public void broadcastTOProcessOne()
 	{
-		Intent i1 = new Intent();
-		i1.setAction("HAPPY_PROCESS_ONE");
-		sendBroadcast(i1);
+		Intent intent = new Intent();
+		intent.setAction("HAPPY_PROCESS_ONE");
+		sendBroadcast(intent);
 	}
 	
 	@Override
@@ -461,13 +461,13 @@ public class MyActivity extends ActionBarActivity {
     	  // follow-up broadcast fires whether or not the request succeeded.
     	  String identity_key = arg[0];
     	  
-    	  HttpServiceHandler jsonParser = new HttpServiceHandler();
+    	  HttpServiceHandler serviceHandler = new HttpServiceHandler();
   	 
   		  List<NameValuePair> params = new ArrayList<NameValuePair>();
   		  params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
   		  params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.METHOD, "register"));
   		  
-  		  String jsonStr = jsonParser.makeServiceCall("https://api.example/api/happymorning/index.php", 1, params);
+  		  String jsonStr = serviceHandler.makeServiceCall("https://api.example/api/happymorning/index.php", 1, params);
   		  
   		  try {
   			  

@@ -78,7 +78,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 			       String identity_key = cursor.getString(0);
 			       cursor.close();
 			      
-			    	HttpServiceHandler jsonParser = new HttpServiceHandler();
+			    	HttpServiceHandler serviceHandler = new HttpServiceHandler();
 		        	List<NameValuePair> params = new ArrayList<NameValuePair>();
 					
 					params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
@@ -86,7 +86,7 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 					params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.COUNT, "5"));
 					params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.NOT_IN_CATEGORY, databaseHandler.getExceptCategory()));
 					
-					String json = jsonParser.makeServiceCall(
+					String json = serviceHandler.makeServiceCall(
 							"https://content.example/api/happymorning/index.php", 1, params);
 					JSONObject jsonObj;
 					try {
@@ -95,8 +95,8 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 						if(sucess == true){
 							JSONArray image_data = jsonObj.getJSONArray("images");
 							for(int i=0;i<image_data.length();i++){
-								 JSONObject jsonObj1 = (JSONObject)image_data.get(i);
-								 databaseHandler.addImage(jsonObj1.getInt("id"), jsonObj1.getString("image_url"), 1,"0",jsonObj1.getInt("category_id") );
+								 JSONObject jsonImage = (JSONObject)image_data.get(i);
+								 databaseHandler.addImage(jsonImage.getInt("id"), jsonImage.getString("image_url"), 1,"0",jsonImage.getInt("category_id") );
 								}
 						}
 					} catch (JSONException e) {
@@ -224,13 +224,13 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 		        	cursor.moveToFirst();
 		        	String identity_key = cursor.getString(0);
 		        	cursor.close();
-		        	HttpServiceHandler jsonParser = new HttpServiceHandler();
+		        	HttpServiceHandler serviceHandler = new HttpServiceHandler();
 		    		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    		
 		    		params.add(new BasicNameValuePair(CATEGORY_ID, cat_id));
 		    		params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.METHOD, "get_categories"));
 		    		params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
-		    		String json = jsonParser.makeServiceCall(
+		    		String json = serviceHandler.makeServiceCall(
 							"https://content.example/api/happymorning/index.php", 1, params);
 					try {
 						JSONObject	jsonObj = new JSONObject(json);
@@ -238,8 +238,8 @@ public class NewContentDownloaderReceiver extends BroadcastReceiver{
 						if(sucess == true){
 							JSONArray image_data = jsonObj.getJSONArray("categories");
 							for(int i=0;i<image_data.length();i++){
-								 JSONObject jsonObj1 = (JSONObject)image_data.get(i);
-								 databaseHandler.add_Category(jsonObj1.getString("name"));
+								 JSONObject jsonCategory = (JSONObject)image_data.get(i);
+								 databaseHandler.add_Category(jsonCategory.getString("name"));
 							}
 						}
 					} catch (JSONException e) {

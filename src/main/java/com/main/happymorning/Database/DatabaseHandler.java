@@ -907,7 +907,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public boolean countUnusedImages() {
-		boolean z = false;
+		boolean fewUnusedImages = false;
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Get which categories are currently selected.
 		String selectCategoryQuery = "SELECT cat_id FROM category_table WHERE cat_selected = 1";
@@ -942,11 +942,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectUnusedQuery, null);
 		// True when fewer than five unused images remain, e.g. 4 gives true and 5 gives false.
 		if (cursor.getCount() < 5) {
-			z = true;
+			fewUnusedImages = true;
 		}
 		cursorCategory.close();
 		cursor.close();
-		return z;
+		return fewUnusedImages;
 	}
 
 	// Gets the stored location of the image with the given key
@@ -1172,16 +1172,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Takes the open database as a parameter so onUpgrade can call it, because calling
 		// getReadableDatabase from inside onUpgrade throws IllegalStateException for recursive
 		// access. True when shared_variable holds at least one row.
-		boolean z;
+		boolean hasEntries;
 		String query = "SELECT" +" "+OLD_ALARM_TIME+" FROM "+TABLE_SHARED_VARIABLE;
 		Cursor cursor = db.rawQuery(query, null);
 		if(cursor.getCount() > 0){ 
-			z=true;
+			hasEntries=true;
 		}else{
-		    z=false;
+		    hasEntries=false;
 		}
 		cursor.close();
-		return z;
+		return hasEntries;
 	}
 
 }

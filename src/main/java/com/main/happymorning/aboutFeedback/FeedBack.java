@@ -107,7 +107,7 @@ public class FeedBack extends ActionBarActivity {
 			String feed_data = arg[0];  // Getting the Feedback string.
 			String identity = arg[1]; // Getting the device id string.
 
-			HttpServiceHandler jsonParser = new HttpServiceHandler();
+			HttpServiceHandler serviceHandler = new HttpServiceHandler();
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair(IDENTITY_KEY, identity));
@@ -117,7 +117,7 @@ public class FeedBack extends ActionBarActivity {
 
 			// If the response is null, is not valid JSON, or has success false, no message appears
 			// and the text stays; onPostExecute still releases the lock.
-			json = jsonParser.makeServiceCall(URL_FEEDBACK, 1, params); // Getting response from server.
+			json = serviceHandler.makeServiceCall(URL_FEEDBACK, 1, params); // Getting response from server.
 
 			if (json != null) {
 

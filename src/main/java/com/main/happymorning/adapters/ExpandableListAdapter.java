@@ -87,30 +87,30 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	
 		
 		
-		final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.repeat);
+		final CheckBox repeatCheckBox = (CheckBox) convertView.findViewById(R.id.repeat);
 		// The left padding of 38 is in raw pixels and is applied only below KitKat.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
 			// Do something for lower than Kitkat devices
-			checkBox.setPadding(38, checkBox.getPaddingTop(),
-					checkBox.getPaddingRight(), checkBox.getPaddingBottom());
+			repeatCheckBox.setPadding(38, repeatCheckBox.getPaddingTop(),
+					repeatCheckBox.getPaddingRight(), repeatCheckBox.getPaddingBottom());
 		}
 			if (alarm.get("Repeat").equalsIgnoreCase("1"))
-				checkBox.setChecked(true);
+				repeatCheckBox.setChecked(true);
 			else
-				checkBox.setChecked(false);
+				repeatCheckBox.setChecked(false);
 		
 					
-		final CheckBox checkbox1 = (CheckBox) convertView.findViewById(R.id.vibrate);
+		final CheckBox vibrateCheckBox = (CheckBox) convertView.findViewById(R.id.vibrate);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
-			checkbox1.setPadding(38, checkbox1.getPaddingTop(),
-					checkbox1.getPaddingRight(), checkbox1.getPaddingBottom());
+			vibrateCheckBox.setPadding(38, vibrateCheckBox.getPaddingTop(),
+					vibrateCheckBox.getPaddingRight(), vibrateCheckBox.getPaddingBottom());
 		}
 			if (alarm.get("Vibrate").equalsIgnoreCase("1"))
-				checkbox1.setChecked(true);
+				vibrateCheckBox.setChecked(true);
 			else
-				checkbox1.setChecked(false);
+				vibrateCheckBox.setChecked(false);
 		
 		
 		
@@ -127,12 +127,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		// All three child controls carry the same alarm tag, so their click handlers know which
 		// alarm to act on.
 		deleteAlarm.setTag(getChild(groupPosition, childPosition));
-		checkBox.setTag(getChild(groupPosition, childPosition));
-		checkbox1.setTag(getChild(groupPosition, childPosition));
+		repeatCheckBox.setTag(getChild(groupPosition, childPosition));
+		vibrateCheckBox.setTag(getChild(groupPosition, childPosition));
 
 		addListenerOnDelete(deleteAlarm);
-		addListenerOnCheckBox(checkBox);
-		addListenerOnCheckBox(checkbox1);
+		addListenerOnCheckBox(repeatCheckBox);
+		addListenerOnCheckBox(vibrateCheckBox);
 
 		return convertView;
 	}

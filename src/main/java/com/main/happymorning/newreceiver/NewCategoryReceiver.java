@@ -55,7 +55,7 @@ public class NewCategoryReceiver extends BroadcastReceiver {
 			String identity_key = cursor.getString(0);
 			cursor.close();
             
-            HttpServiceHandler jsonParser = new HttpServiceHandler();
+            HttpServiceHandler serviceHandler = new HttpServiceHandler();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // Name-Value pairs sent with the request.
             params.add(new BasicNameValuePair(CATEGORY_ID, cat_id));
@@ -63,7 +63,7 @@ public class NewCategoryReceiver extends BroadcastReceiver {
             params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
 
             // getting JSON string from URL
-            String json = jsonParser.makeServiceCall("https://service.example/api/index.php", 1, params);
+            String json = serviceHandler.makeServiceCall("https://service.example/api/index.php", 1, params);
 
             try {
                 JSONObject jsonObj = new JSONObject(json);
@@ -75,8 +75,8 @@ public class NewCategoryReceiver extends BroadcastReceiver {
            
                 	for(int i=0; i < lengthJsonArr; i++) 
                 	{ 
-                	    JSONObject jsonObj1 = (JSONObject)image_data.get(i); 
-                	    databaseHandler.add_Category(jsonObj1.getString("name"));
+                	    JSONObject jsonCategory = (JSONObject)image_data.get(i); 
+                	    databaseHandler.add_Category(jsonCategory.getString("name"));
                 	} 
                 	
                 }

@@ -67,7 +67,7 @@ public class NewImageIdReceiver extends BroadcastReceiver {
 				String identity_key = cursor.getString(0);
 				cursor.close();
 	            
-	            HttpServiceHandler jsonParser = new HttpServiceHandler();
+	            HttpServiceHandler serviceHandler = new HttpServiceHandler();
 	            List<NameValuePair> params = new ArrayList<NameValuePair>();
 	            // Name-Value pairs sent with the request.
 	            params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.IDENTITY_KEY, identity_key));
@@ -75,7 +75,7 @@ public class NewImageIdReceiver extends BroadcastReceiver {
 	            params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.COUNT, "5"));
 	            params.add(new BasicNameValuePair(HappyMorningNetworkChangeReceiver.NOT_IN_CATEGORY, databaseHandler.getExceptCategory()));
 	            // getting JSON string from URL
-	            String json = jsonParser.makeServiceCall("https://service.example/api/index.php", 1, params);
+	            String json = serviceHandler.makeServiceCall("https://service.example/api/index.php", 1, params);
 
 	            try {
 	                JSONObject jsonObj = new JSONObject(json);
@@ -87,9 +87,9 @@ public class NewImageIdReceiver extends BroadcastReceiver {
 	           
 	                	for(int i=0; i < lengthJsonArr; i++) 
 	                	{ 
-	                	    JSONObject jsonObj1 = (JSONObject)image_data.get(i); 
-	                	    databaseHandler.addImage(jsonObj1.getInt("id"),
-	                	    jsonObj1.getString("image_url"), 1, "0",jsonObj1.getInt("category_id"));	
+	                	    JSONObject jsonImage = (JSONObject)image_data.get(i); 
+	                	    databaseHandler.addImage(jsonImage.getInt("id"),
+	                	    jsonImage.getString("image_url"), 1, "0",jsonImage.getInt("category_id"));	
 	                	} 
 	                	
 	                }

@@ -78,18 +78,18 @@ public class UserRegisterReciever extends BroadcastReceiver
         }
 
         @Override
-        protected Void doInBackground(String... f_url)
+        protected Void doInBackground(String... arg)
         {
             JSONObject json = null;
             String imeIdentity = null;
             try
             {
-                imeIdentity = f_url[0];
-                HttpServiceHandler jsonParser = new HttpServiceHandler();
+                imeIdentity = arg[0];
+                HttpServiceHandler serviceHandler = new HttpServiceHandler();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair(IDENTITY_KEY, imeIdentity));
                 params.add(new BasicNameValuePair(METHOD, "register"));
-                String jsonStr = jsonParser.makeServiceCall("https://api.example/api/happymorning/index.php", 1, params);
+                String jsonStr = serviceHandler.makeServiceCall("https://api.example/api/happymorning/index.php", 1, params);
 
                 try{
                     json = new JSONObject(jsonStr);

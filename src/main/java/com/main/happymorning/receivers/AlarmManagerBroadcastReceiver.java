@@ -69,16 +69,16 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
                     && db.getOldAlarmTime() != saved_time)
             {
                 alarmSetterRemover.getUpcomingFromCurrent(bundle.getInt(ALARM_ID, 0)+"", bundle.getLong(TIME, 0));
-                Intent startindle = new Intent(context, AlarmShow.class);
+                Intent alarmShowIntent = new Intent(context, AlarmShow.class);
                 db.updateoldAlarmTime(bundle.getLong(TIME, 0));
-                startindle.putExtra(TIME, bundle.getLong(TIME, 0));
-                startindle.putExtra(DAY, bundle.getInt(DAY, 0));
-                startindle.putExtra(ALARM_ID, bundle.getInt(ALARM_ID, 0));
-                startindle.putExtra(ALARM_TYPE, bundle.getInt(ALARM_TYPE, 0));
-                startindle.putExtra(REPEAT_TYPE, bundle.getInt(REPEAT_TYPE));
-                startindle.putExtra(PENDING_INTENT_ID, bundle.getString(PENDING_INTENT_ID));
-                startindle.setFlags(startindle.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(startindle);
+                alarmShowIntent.putExtra(TIME, bundle.getLong(TIME, 0));
+                alarmShowIntent.putExtra(DAY, bundle.getInt(DAY, 0));
+                alarmShowIntent.putExtra(ALARM_ID, bundle.getInt(ALARM_ID, 0));
+                alarmShowIntent.putExtra(ALARM_TYPE, bundle.getInt(ALARM_TYPE, 0));
+                alarmShowIntent.putExtra(REPEAT_TYPE, bundle.getInt(REPEAT_TYPE));
+                alarmShowIntent.putExtra(PENDING_INTENT_ID, bundle.getString(PENDING_INTENT_ID));
+                alarmShowIntent.setFlags(alarmShowIntent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(alarmShowIntent);
             }
             else
             {

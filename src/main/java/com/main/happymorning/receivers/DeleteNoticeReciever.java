@@ -14,9 +14,9 @@ public class DeleteNoticeReciever extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		String action1 = intent.getAction();
+		String intentAction = intent.getAction();
 		Log.i("New intent", "reset1");
-		if (action1.equalsIgnoreCase(this.action))
+		if (intentAction.equalsIgnoreCase(this.action))
 		{
 			Log.i("New intent", "reset2");
 			if(intent.hasExtra("S_ID"))

@@ -80,21 +80,21 @@ public class OnBootReceiver extends BroadcastReceiver
 
             }
             cur_snooze.close();
-            Cursor cur2 = databaseHandler.get_Alarms();
-            if(cur2.getCount() > 0)
+            Cursor cur_alarms = databaseHandler.get_Alarms();
+            if(cur_alarms.getCount() > 0)
             {
-                if (cur2.moveToFirst())
+                if (cur_alarms.moveToFirst())
                 {
 
                     do
                     {
-                        alarmSetterRemover.setAllDayAlarm(cur2.getString(cur2.getColumnIndex("alarm_id")));
+                        alarmSetterRemover.setAllDayAlarm(cur_alarms.getString(cur_alarms.getColumnIndex("alarm_id")));
                     }
-                    while (cur2.moveToNext());
+                    while (cur_alarms.moveToNext());
                 }
 
             }
-            cur2.close();
+            cur_alarms.close();
         }
     }
 
