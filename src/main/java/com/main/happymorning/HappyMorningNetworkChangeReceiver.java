@@ -82,8 +82,7 @@ public class HappyMorningNetworkChangeReceiver extends BroadcastReceiver {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair(IDENTITY_KEY, identity_key));
 				params.add(new BasicNameValuePair(METHOD, "register"));
-				String json = null;
-				json = serviceHandler.makeServiceCall("https://service.example/api/happymorning/index.php", 1, params);
+				String json = serviceHandler.makeServiceCall("https://service.example/api/happymorning/index.php", 1, params);
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					if (jsonObject.getBoolean("success")) {
