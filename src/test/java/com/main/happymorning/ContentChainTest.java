@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import stubserver.AppServer;
 
-/** The content jobs: HAPPY_PROCESS_ONE to FOUR through the receivers the manifest registers. */
+/** The content chain: HAPPY_PROCESS_ONE to FOUR through the receivers the manifest registers. */
 public class ContentChainTest extends AppTestBase {
 
 	@Test

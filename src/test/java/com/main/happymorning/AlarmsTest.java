@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /** Setting, editing, ringing, snooze notifications, boot and calls, as the app starts each. */
-public class AlarmJobsTest extends AppTestBase {
+public class AlarmsTest extends AppTestBase {
 
 	private MyActivity activity;
 	private ExpandableListView list;
